@@ -1,0 +1,62 @@
+package com.syvelio.at.utils.connection;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ConnectionWatcherIPPort extends TimerTask {
+
+	private String host;
+	private int port = 7700;
+	private Object dataHolder;
+	private ConnectionHandlerInterface ch;
+
+	public ConnectionWatcherIPPort(String host, int port, Object dataHolder,
+			ConnectionHandlerInterface ch) {
+		super();
+		this.host = host;
+		this.port = port;
+		this.dataHolder = dataHolder;
+		this.ch = ch;
+	}
+
+	public static void main(String[] args) {
+
+		Integer aa = 0;
+
+		TimerTask con = new ConnectionWatcherIPPort("localhost",7700, aa,
+				new ConnectionHandlerInterface() {
+
+					@Override
+					public void doOnConnectionLost(Object object) {
+						System.out.println(object);
+					}
+				});
+
+		Timer timer = new Timer();
+		timer.scheduleAtFixedRate(con, 1, 1000);
+
+	}
+
+	@Override
+	public void run() {
+
+		try {
+			Socket s1 = new Socket(host, port);
+			InputStream is = s1.getInputStream();
+			DataInputStream dis = new DataInputStream(is);
+
+			dis.close();
+			s1.close();
+
+		} catch (Exception e) {
+			ch.doOnConnectionLost(dataHolder);
+		}
+	}
+	
+	public interface ConnectionHandlerInterface {
+		void doOnConnectionLost(Object dataHolder);
+	}
+}

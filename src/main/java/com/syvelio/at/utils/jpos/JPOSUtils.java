@@ -1,0 +1,4 @@
+package com.syvelio.at.utils.jpos;
+
+public class JPOSUtils {
+}

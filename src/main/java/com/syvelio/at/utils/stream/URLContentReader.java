@@ -1,0 +1,30 @@
+package com.syvelio.at.utils.stream;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class URLContentReader {
+    public static String read(String urlAddress) throws IOException {
+        urlAddress = urlAddress.replaceAll(" ", "%20");
+        System.out.println("[i][Reading URL]:" + urlAddress);
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((new URL(urlAddress)).openStream()));
+        String ResResult = "";
+        String inputLine;
+        while ((inputLine = bufferedReader.readLine()) != null) {
+            ResResult += inputLine + "\n";
+        }
+        bufferedReader.close();
+        System.out.println("[i][Response content]:\n" + ResResult + "\n-----------------------------");
+        ResResult = new String(ResResult.getBytes(), "UTF-8");
+        return ResResult;
+    }
+
+    public static String correctPersianChar(String inputString) throws UnsupportedEncodingException {
+        String ResString = URLEncoder.encode(inputString, "UTF-8").replaceAll("\\+", "%20");
+        return ResString;
+    }
+}
