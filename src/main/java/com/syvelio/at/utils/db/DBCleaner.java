@@ -291,6 +291,7 @@ public class DBCleaner {
 				databaseType = databaseList.get(selectedDriver);
 
 			} catch (Exception e) {
+				sc.next();
 				System.out
 						.println("============================= [!]: INVALID NUMBER");
 				continue whileLabel;

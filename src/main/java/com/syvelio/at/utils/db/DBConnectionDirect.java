@@ -1,6 +1,7 @@
 package com.syvelio.at.utils.db;
 
-import com.sun.rowset.CachedRowSetImpl;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -98,7 +99,7 @@ public class DBConnectionDirect extends TimerTask {
 
 		switch (type) {
 		case 0:
-			CachedRowSetImpl crs = new CachedRowSetImpl();
+			CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
 			crs.populate(statement.executeQuery(query));
 			return crs.createShared();
 		case 1:

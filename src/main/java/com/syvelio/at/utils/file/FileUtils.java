@@ -25,7 +25,7 @@ public class FileUtils {
             }
 
             configFilePath = configFilePath.replace("%20", " ");
-            if (!name.startsWith("/") && !name.startsWith("\\") && configFilePath.startsWith("/")) {
+            if (!name.startsWith("/") && !name.startsWith("\\") && configFilePath.matches("/[A-Za-z]:.*")) {
                 configFilePath = configFilePath.substring(1);
             }
 
@@ -46,8 +46,8 @@ public class FileUtils {
             path = "";
         }
 
-        if (!path.endsWith("\\")) {
-            path += "\\";
+        if (!path.endsWith(File.separator)) {
+            path += File.separator;
         }
 
         return path + name;

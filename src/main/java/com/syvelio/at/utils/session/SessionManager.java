@@ -483,9 +483,9 @@ public class SessionManager  extends TimerTask {
 				"test",
 				"test");
 		
-		new SessionInvokeTest();
+		SessionInvokeTest sessionInvoke = new SessionInvokeTest();
 		
-		String session = sm.addSession("Data", "ExpireData", 1, null);
+		String session = sm.addSession("Data", "ExpireData", 1, sessionInvoke);
 
 		try {
 			Thread.sleep(10000);

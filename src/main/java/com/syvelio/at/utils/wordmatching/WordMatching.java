@@ -151,7 +151,6 @@ public class WordMatching {
                         if (IsFirstOfWord) {
                             String[] psbl = GetPossibleList(DblMatchList.get(dbl), true);
                             AddToLastNodes(t, psbl);
-                            i += 2;
                             IsFirstOfWord = false;
                         } else {
                             AddToLastNodes(t,
