@@ -52,6 +52,6 @@ class ConnectionWatcherTest {
         String nobody = "http://localhost:" + StandIns.freePort() + "/";
         assertThrows(IOException.class, () -> ConnectionWatcherURL.getResponseCode(nobody));
         new ConnectionWatcherURL(nobody, "Not Connected", lost::add).run();
-        assertTrue(lost.size() == 2);
+        assertEquals(List.of("Not Connected", "Not Connected"), lost);
     }
 }

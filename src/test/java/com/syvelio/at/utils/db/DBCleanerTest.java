@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -66,11 +67,8 @@ class DBCleanerTest {
     }
 
     private static void type(Typist typist, String choice, int port, String... commands) {
-        typist.lines.add("oracle?");
-        for (String line : new String[] { choice, "localhost", String.valueOf(port), "PUBLIC", "cleaner", "test", "test", "c" }) {
-            typist.lines.add(line);
-        }
-        typist.lines.addAll(java.util.List.of(commands));
+        typist.lines.addAll(List.of("oracle?", choice, "localhost", String.valueOf(port), "PUBLIC", "cleaner", "test", "test", "c"));
+        typist.lines.addAll(List.of(commands));
     }
 
     @Test
