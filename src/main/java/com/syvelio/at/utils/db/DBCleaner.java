@@ -237,7 +237,7 @@ public class DBCleaner {
 		while (true) {
 
 			for (String table : tables) {
-				query = "DELETE FROM " + table;
+				query = "DELETE FROM " + schema + "." + table;
 				try {
 					statement.execute(query);
 					System.out.println("[i][CLEARED] " + table);

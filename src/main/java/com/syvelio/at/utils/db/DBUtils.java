@@ -1,9 +1,10 @@
 package com.syvelio.at.utils.db;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 import javax.naming.Context;
@@ -12,11 +13,11 @@ import javax.sql.DataSource;
 
 public class DBUtils {
 
-    private static HashMap<String, Statement> statementCache = new HashMap<String, Statement>();
-    private static HashMap<String, Semaphore> insertSemaphores = new HashMap<String, Semaphore>();
+    private static ConcurrentHashMap<String, Statement> statementCache = new ConcurrentHashMap<String, Statement>();
+    private static ConcurrentHashMap<String, Semaphore> insertSemaphores = new ConcurrentHashMap<String, Semaphore>();
     private static int maxTry = 3;
 
-    public static Statement getStatement(String jndi)
+    public static synchronized Statement getStatement(String jndi)
             throws Exception {
 
         try {
@@ -51,13 +52,15 @@ public class DBUtils {
         }
 
         if (!insertSemaphores.containsKey(jndi + tableName)) {
-            insertSemaphores.put(jndi + tableName, new Semaphore(1));
+            insertSemaphores.putIfAbsent(jndi + tableName, new Semaphore(1));
 
         }
 
+        // a retry runs under the permit of the first call
+        if (retry == 0) {
+            insertSemaphores.get(jndi + tableName).acquire();
+        }
         try {
-            insertSemaphores.get(jndi + tableName).tryAcquire();
-
             String idQuery = "SELECT MAX(" + idFieldName + ") FROM " + tableName;
             if (showQuery) {
                 System.out.println(idQuery);
@@ -76,7 +79,7 @@ public class DBUtils {
             for (int i = 0; i < fields.length; i++) {
 
                 field += fields[i] + ",";
-                value += values[i] + ",";
+                value += "?,";
             }
 
             if (field.endsWith(",")) {
@@ -91,14 +94,19 @@ public class DBUtils {
             if (showQuery) {
                 System.out.println(query);
             }
-            getStatement(jndi).execute(query);
+            try (PreparedStatement insert = getStatement(jndi).getConnection().prepareStatement(query)) {
+                for (int i = 0; i < fields.length; i++) {
+                    insert.setObject(i + 1, values[i]);
+                }
+                insert.execute();
+            }
 
             return id;
 
         } catch (SQLException e) {
             if (e.getMessage().equals("Closed Connection")) {
                 try {
-                    getStatement(jndi).close();
+                    statementCache.get(jndi).getConnection().close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -110,7 +118,9 @@ public class DBUtils {
             e.printStackTrace();
             throw new Throwable(e);
         } finally {
-            insertSemaphores.get(jndi + tableName).release();
+            if (retry == 0) {
+                insertSemaphores.get(jndi + tableName).release();
+            }
         }
 
     }
@@ -118,12 +128,12 @@ public class DBUtils {
     public static Integer insert(Statement statement, String tableName, String idFieldName, String[] fields, Object[] values, boolean showQuery)
             throws Throwable {
         if (!insertSemaphores.containsKey(statement.toString() + tableName)) {
-            insertSemaphores.put(statement.toString() + tableName, new Semaphore(1));
+            insertSemaphores.putIfAbsent(statement.toString() + tableName, new Semaphore(1));
 
         }
 
+        insertSemaphores.get(statement.toString() + tableName).acquire();
         try {
-            insertSemaphores.get(statement.toString() + tableName).tryAcquire();
             String idQuery = "SELECT MAX(" + idFieldName + ") AS MAXID  FROM " + tableName;
 
             if (showQuery) {
@@ -141,7 +151,7 @@ public class DBUtils {
 
             for (int i = 0; i < fields.length; i++) {
                 field += fields[i] + ",";
-                value += values[i] + ",";
+                value += "?,";
             }
 
             if (field.endsWith(",")) {
@@ -158,7 +168,12 @@ public class DBUtils {
                 System.out.println(query);
             }
 
-            statement.execute(query);
+            try (PreparedStatement insert = statement.getConnection().prepareStatement(query)) {
+                for (int i = 0; i < fields.length; i++) {
+                    insert.setObject(i + 1, values[i]);
+                }
+                insert.execute();
+            }
 
             return id;
 

@@ -5,8 +5,8 @@ import com.syvelio.at.utils.db.DBConnectionDirect;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -28,8 +28,8 @@ public class SessionManager  extends TimerTask {
 		public static final String STATUS_IGNORED = "STATUS_IGNORED";
 	}
 
-	private static SimpleDateFormat sdf_oracle_yyyyMMddHHmmss = new SimpleDateFormat("yyyyMMddHHmmss");
-	private static SimpleDateFormat sdf_microsoft_yyyyMMddHHmmss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static DateTimeFormatter sdf_oracle_yyyyMMddHHmmss = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+	private static DateTimeFormatter sdf_microsoft_yyyyMMddHHmmss = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private String dbType = "";
 
@@ -97,9 +97,9 @@ public class SessionManager  extends TimerTask {
 			statement.setString(3,expirationData);
 			statement.setString(4, Status.STATUS_GENERATED);
 			if ( dbType.equals("oracle") )
-				statement.setString(5,sdf_oracle_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(5,sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(5,sdf_microsoft_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(5,sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			statement.setString(6,expirationTime.toString());
 			if ( sessionInvoke != null)
 				statement.setString(7,sessionInvoke.getClass().getName());
@@ -127,11 +127,11 @@ public class SessionManager  extends TimerTask {
 		
 		if ( dbType.equals("microsoft") ) {
 			query = "UPDATE T_SESSIONDATA SET STN_STATUS=?,STN_CREATE_DATE=CONVERT(datetime, ?, 120) "+
-			"WHERE STN_STATUS != ? AND STN_UNIQUE_ID=? AND (CONVERT(datetime, ?, 120) <= DATEADD(MINUTE, STN_EXPIRATION_TIME, STN_CREATE_DATE))";
+			"WHERE STN_STATUS NOT IN (?,?) AND STN_UNIQUE_ID=? AND (CONVERT(datetime, ?, 120) <= DATEADD(MINUTE, STN_EXPIRATION_TIME, STN_CREATE_DATE))";
 		}
 		else if ( dbType.equals("oracle") ) {
 			query = "UPDATE T_SESSIONDATA SET STN_STATUS=?,STN_CREATE_DATE=TO_DATE(?,'RRRRMMDDHH24MISS')"+
-			" WHERE STN_STATUS != ? AND STN_UNIQUE_ID=? AND (TO_DATE(?,'RRRRMMDDHH24MISS') <= STN_CREATE_DATE + numtodsinterval(STN_EXPIRATION_TIME, 'minute'))";
+			" WHERE STN_STATUS NOT IN (?,?) AND STN_UNIQUE_ID=? AND (TO_DATE(?,'RRRRMMDDHH24MISS') <= STN_CREATE_DATE + numtodsinterval(STN_EXPIRATION_TIME, 'minute'))";
 		}
 		PreparedStatement statement = null;
 		
@@ -140,17 +140,18 @@ public class SessionManager  extends TimerTask {
 			statement.setString(1,Status.STATUS_RENEW);
 			
 			if ( dbType.equals("oracle") )
-				statement.setString(2, sdf_oracle_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(2, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(2, sdf_microsoft_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(2, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			
 			statement.setString(3, Status.STATUS_EXPIRED);
-			statement.setString(4,session);
+			statement.setString(4, Status.STATUS_IGNORED);
+			statement.setString(5,session);
 			
 			if ( dbType.equals("oracle") )
-				statement.setString(5, sdf_oracle_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(6, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(5, sdf_microsoft_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(6, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			
 			statement.execute();
 		} catch (SQLException e) {
@@ -197,9 +198,9 @@ public class SessionManager  extends TimerTask {
 			statement.setString(4,session);
 			
 			if ( dbType.equals("oracle") )
-				statement.setString(5, sdf_oracle_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(5, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(5, sdf_microsoft_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(5, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			
 			statement.execute();
 			return statement.getUpdateCount() > 0;
@@ -241,9 +242,9 @@ public class SessionManager  extends TimerTask {
 			statement.setString(3,session);
 			
 			if ( dbType.equals("microsoft") )
-				statement.setString(4, sdf_microsoft_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(4, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			else if ( dbType.equals("oracle") )
-				statement.setString(4, sdf_oracle_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(4, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			
 			ResultSet result = statement.executeQuery();
 			
@@ -386,9 +387,9 @@ public class SessionManager  extends TimerTask {
 		try {
 			statement = this.connection.getStatement(query);
 			if ( dbType.equals("microsoft") )
-				statement.setString(1, sdf_microsoft_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(1, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			else if ( dbType.equals("oracle") )
-				statement.setString(1, sdf_oracle_yyyyMMddHHmmss.format(new Date()));
+				statement.setString(1, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
 			
 			statement.setString(2,Status.STATUS_IGNORED);
 			statement.setString(3,Status.STATUS_EXPIRED);

@@ -48,14 +48,18 @@ class DBCleanerTest {
         }
     }
 
+    /** Tables to clear in schema SIDE, and a same-named table in the login's default schema that must stay. */
     private static void makeTables(Connection connection) throws Exception {
         try (Statement s = connection.createStatement()) {
-            s.execute("CREATE TABLE A_PARENT (ID INT PRIMARY KEY)");
-            s.execute("CREATE TABLE B_CHILD (ID INT PRIMARY KEY, PARENT_ID INT REFERENCES A_PARENT(ID))");
-            s.execute("CREATE TABLE KEEP (ID INT)");
+            s.execute("CREATE SCHEMA SIDE");
+            s.execute("CREATE TABLE SIDE.A_PARENT (ID INT PRIMARY KEY)");
+            s.execute("CREATE TABLE SIDE.B_CHILD (ID INT PRIMARY KEY, PARENT_ID INT REFERENCES SIDE.A_PARENT(ID))");
+            s.execute("CREATE TABLE SIDE.KEEP (ID INT)");
+            s.execute("CREATE TABLE A_PARENT (ID INT)");
+            s.execute("INSERT INTO SIDE.A_PARENT VALUES (1)");
+            s.execute("INSERT INTO SIDE.B_CHILD VALUES (1, 1)");
+            s.execute("INSERT INTO SIDE.KEEP VALUES (1)");
             s.execute("INSERT INTO A_PARENT VALUES (1)");
-            s.execute("INSERT INTO B_CHILD VALUES (1, 1)");
-            s.execute("INSERT INTO KEEP VALUES (1)");
         }
     }
 
@@ -67,7 +71,7 @@ class DBCleanerTest {
     }
 
     private static void type(Typist typist, String choice, int port, String... commands) {
-        typist.lines.addAll(List.of("oracle?", choice, "localhost", String.valueOf(port), "PUBLIC", "cleaner", "test", "test", "c"));
+        typist.lines.addAll(List.of("oracle?", choice, "localhost", String.valueOf(port), "SIDE", "cleaner", "test", "test", "c"));
         typist.lines.addAll(List.of(commands));
     }
 
@@ -100,9 +104,10 @@ class DBCleanerTest {
             assertTrue(text.contains("[2][   IGNORE   ] KEEP"));
             assertTrue(text.indexOf("[CLEARED] B_CHILD") < text.indexOf("[CLEARED] A_PARENT"));
             for (Connection db : new Connection[] { oracleDb, sqlServerDb }) {
-                assertEquals(0, count(db, "A_PARENT"));
-                assertEquals(0, count(db, "B_CHILD"));
-                assertEquals(1, count(db, "KEEP"));
+                assertEquals(0, count(db, "SIDE.A_PARENT"));
+                assertEquals(0, count(db, "SIDE.B_CHILD"));
+                assertEquals(1, count(db, "SIDE.KEEP"));
+                assertEquals(1, count(db, "A_PARENT"));
             }
         } finally {
             System.setIn(console);

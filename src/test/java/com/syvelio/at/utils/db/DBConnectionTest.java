@@ -12,6 +12,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,11 +65,11 @@ class DBConnectionTest {
             Statement statement = connection.createStatement();
             statement.execute("CREATE TABLE ITEMS (ID NUMBER, NAME VARCHAR2(10))");
             String[] fields = { "NAME" };
-            assertEquals(1, DBUtils.insert(statement, "ITEMS", "ID", fields, new Object[] { "'a'" }, false));
-            assertEquals(2, DBUtils.insert(statement, "ITEMS", "ID", fields, new Object[] { "'b'" }, true));
+            assertEquals(1, DBUtils.insert(statement, "ITEMS", "ID", fields, new Object[] { "a" }, false));
+            assertEquals(2, DBUtils.insert(statement, "ITEMS", "ID", fields, new Object[] { "it's" }, true));
             ResultSet rows = statement.executeQuery("SELECT NAME FROM ITEMS WHERE ID = 2");
             assertTrue(rows.next());
-            assertEquals("b", rows.getString(1));
+            assertEquals("it's", rows.getString(1));
         } finally {
             server.stop();
         }
@@ -90,13 +95,43 @@ class DBConnectionTest {
         assertSame(statement, DBUtils.getStatement("jdbc/app"));
         statement.execute("CREATE TABLE JNDI_ITEMS (ID NUMBER, NAME VARCHAR2(10))");
         String[] fields = { "NAME" };
-        assertEquals(1, DBUtils.insert("jdbc/app", "JNDI_ITEMS", "ID", fields, new Object[] { "'a'" }, false));
+        assertEquals(1, DBUtils.insert("jdbc/app", "JNDI_ITEMS", "ID", fields, new Object[] { "a" }, false));
         statement.close();
-        assertEquals(2, DBUtils.insert("jdbc/app", "JNDI_ITEMS", "ID", fields, new Object[] { "'b'" }, false));
+        assertEquals(2, DBUtils.insert("jdbc/app", "JNDI_ITEMS", "ID", fields, new Object[] { "O'Neil" }, false));
         Statement renewed = DBUtils.getStatement("jdbc/app");
         assertNotSame(statement, renewed);
-        ResultSet rows = renewed.executeQuery("SELECT COUNT(*) FROM JNDI_ITEMS");
+        ResultSet rows = renewed.executeQuery("SELECT NAME FROM JNDI_ITEMS WHERE ID = 2");
         assertTrue(rows.next());
-        assertEquals(2, rows.getInt(1));
+        assertEquals("O'Neil", rows.getString(1));
+    }
+
+    @Test
+    void concurrentInsertsByJndiNameAndOnAStatementTakeDistinctIds() throws Throwable {
+        Statement statement = DBUtils.getStatement("jdbc/app").getConnection().createStatement();
+        statement.execute("CREATE TABLE RACE_J (ID NUMBER, NAME VARCHAR2(10))");
+        statement.execute("CREATE TABLE RACE_S (ID NUMBER, NAME VARCHAR2(10))");
+        String[] fields = { "NAME" };
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> ids = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            ids.add(pool.submit(() -> {
+                try {
+                    DBUtils.insert(statement, "RACE_S", "ID", fields, new Object[] { "s" }, false);
+                    return DBUtils.insert("jdbc/app", "RACE_J", "ID", fields, new Object[] { "j" }, false);
+                } catch (Throwable t) {
+                    throw new Exception(t);
+                }
+            }));
+        }
+        for (Future<Integer> id : ids) {
+            id.get();
+        }
+        pool.shutdown();
+        for (String table : new String[] { "RACE_J", "RACE_S" }) {
+            ResultSet rows = statement.executeQuery("SELECT COUNT(DISTINCT ID), MAX(ID) FROM " + table);
+            assertTrue(rows.next());
+            assertEquals(100, rows.getInt(1), table);
+            assertEquals(100, rows.getInt(2), table);
+        }
     }
 }

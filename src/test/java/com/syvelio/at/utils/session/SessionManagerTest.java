@@ -49,6 +49,7 @@ class SessionManagerTest {
             assertEquals("seen", sm.getComment(session));
             assertTrue(sm.ignoreSession(session));
             assertFalse(sm.ignoreSession(session));
+            sm.renewSession(session);
             assertNull(sm.getSessionData(session));
             assertEquals(Status.STATUS_IGNORED, sm.getSessionStatus(session));
 
