@@ -39,7 +39,7 @@ public class ConnectionWatcherURL extends TimerTask {
     public void run() {
         try {
             int res = getResponseCode(url);
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 System.out.println("Connected");
                 return;
             }
