@@ -48,13 +48,13 @@ public class Timer {
 
             if (time.containsKey(key)) {
 
-                Long eslaped = now - time.get(key);
+                Long elapsed = now - time.get(key);
 
-                if (eslaped >= minPeriod) {
-                    System.out.println("===#%#<file::" + fileName + ",method::" + methodName + ",lines::" + number.get(key) + "-" + lineNumber + ">#%#=== " + eslaped + " ms");
+                if (elapsed >= minPeriod) {
+                    System.out.println("===#%#<file::" + fileName + ",method::" + methodName + ",lines::" + number.get(key) + "-" + lineNumber + ">#%#=== " + elapsed + " ms");
                     time.put(key, now);
                     number.put(key, lineNumber);
-                } else if (eslaped == 0) {
+                } else if (elapsed == 0) {
                     number.put(key, lineNumber);
                 }
             } else {

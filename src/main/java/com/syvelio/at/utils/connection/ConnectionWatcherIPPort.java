@@ -24,9 +24,9 @@ public class ConnectionWatcherIPPort extends TimerTask {
 
 	public static void main(String[] args) {
 
-		Integer aa = 0;
+		Integer dataHolder = 0;
 
-		TimerTask con = new ConnectionWatcherIPPort("localhost",7700, aa,
+		TimerTask con = new ConnectionWatcherIPPort("localhost",7700, dataHolder,
 				new ConnectionHandlerInterface() {
 
 					@Override
@@ -44,12 +44,12 @@ public class ConnectionWatcherIPPort extends TimerTask {
 	public void run() {
 
 		try {
-			Socket s1 = new Socket(host, port);
-			InputStream is = s1.getInputStream();
+			Socket socket = new Socket(host, port);
+			InputStream is = socket.getInputStream();
 			DataInputStream dis = new DataInputStream(is);
 
 			dis.close();
-			s1.close();
+			socket.close();
 
 		} catch (Exception e) {
 			ch.doOnConnectionLost(dataHolder);

@@ -28,8 +28,8 @@ public class SessionManager  extends TimerTask {
 		public static final String STATUS_IGNORED = "STATUS_IGNORED";
 	}
 
-	private static DateTimeFormatter sdf_oracle_yyyyMMddHHmmss = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-	private static DateTimeFormatter sdf_microsoft_yyyyMMddHHmmss = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static DateTimeFormatter oracleDateFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+	private static DateTimeFormatter microsoftDateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private String dbType = "";
 
@@ -97,9 +97,9 @@ public class SessionManager  extends TimerTask {
 			statement.setString(3,expirationData);
 			statement.setString(4, Status.STATUS_GENERATED);
 			if ( dbType.equals("oracle") )
-				statement.setString(5,sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(5,oracleDateFormatter.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(5,sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(5,microsoftDateFormatter.format(LocalDateTime.now()));
 			statement.setString(6,expirationTime.toString());
 			if ( sessionInvoke != null)
 				statement.setString(7,sessionInvoke.getClass().getName());
@@ -140,18 +140,18 @@ public class SessionManager  extends TimerTask {
 			statement.setString(1,Status.STATUS_RENEW);
 			
 			if ( dbType.equals("oracle") )
-				statement.setString(2, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(2, oracleDateFormatter.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(2, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(2, microsoftDateFormatter.format(LocalDateTime.now()));
 			
 			statement.setString(3, Status.STATUS_EXPIRED);
 			statement.setString(4, Status.STATUS_IGNORED);
 			statement.setString(5,session);
 			
 			if ( dbType.equals("oracle") )
-				statement.setString(6, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(6, oracleDateFormatter.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(6, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(6, microsoftDateFormatter.format(LocalDateTime.now()));
 			
 			statement.execute();
 		} catch (SQLException e) {
@@ -198,9 +198,9 @@ public class SessionManager  extends TimerTask {
 			statement.setString(4,session);
 			
 			if ( dbType.equals("oracle") )
-				statement.setString(5, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(5, oracleDateFormatter.format(LocalDateTime.now()));
 			else if ( dbType.equals("microsoft") )
-				statement.setString(5, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(5, microsoftDateFormatter.format(LocalDateTime.now()));
 			
 			statement.execute();
 			return statement.getUpdateCount() > 0;
@@ -242,9 +242,9 @@ public class SessionManager  extends TimerTask {
 			statement.setString(3,session);
 			
 			if ( dbType.equals("microsoft") )
-				statement.setString(4, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(4, microsoftDateFormatter.format(LocalDateTime.now()));
 			else if ( dbType.equals("oracle") )
-				statement.setString(4, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(4, oracleDateFormatter.format(LocalDateTime.now()));
 			
 			ResultSet result = statement.executeQuery();
 			
@@ -387,9 +387,9 @@ public class SessionManager  extends TimerTask {
 		try {
 			statement = this.connection.getStatement(query);
 			if ( dbType.equals("microsoft") )
-				statement.setString(1, sdf_microsoft_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(1, microsoftDateFormatter.format(LocalDateTime.now()));
 			else if ( dbType.equals("oracle") )
-				statement.setString(1, sdf_oracle_yyyyMMddHHmmss.format(LocalDateTime.now()));
+				statement.setString(1, oracleDateFormatter.format(LocalDateTime.now()));
 			
 			statement.setString(2,Status.STATUS_IGNORED);
 			statement.setString(3,Status.STATUS_EXPIRED);

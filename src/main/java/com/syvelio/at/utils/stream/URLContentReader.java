@@ -12,15 +12,15 @@ public class URLContentReader {
         urlAddress = urlAddress.replaceAll(" ", "%20");
         System.out.println("[i][Reading URL]:" + urlAddress);
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((new URL(urlAddress)).openStream()));
-        String ResResult = "";
+        String content = "";
         String inputLine;
         while ((inputLine = bufferedReader.readLine()) != null) {
-            ResResult += inputLine + "\n";
+            content += inputLine + "\n";
         }
         bufferedReader.close();
-        System.out.println("[i][Response content]:\n" + ResResult + "\n-----------------------------");
-        ResResult = new String(ResResult.getBytes(), "UTF-8");
-        return ResResult;
+        System.out.println("[i][Response content]:\n" + content + "\n-----------------------------");
+        content = new String(content.getBytes(), "UTF-8");
+        return content;
     }
 
     public static String correctPersianChar(String inputString) throws UnsupportedEncodingException {

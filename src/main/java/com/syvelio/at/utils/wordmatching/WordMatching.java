@@ -101,31 +101,31 @@ public class WordMatching {
 
     private Hashtable<String, java.util.List<String[]>> MergeMatchList(String[][] First, String[][] NotFirst, String[][] All) {
         Hashtable<String, java.util.List<String[]>> tbl = new Hashtable<String, java.util.List<String[]>>();
-        for (String[] list2 : NotFirst) {
-            tbl.put(list2[0], new ArrayList<String[]>());
+        for (String[] row : NotFirst) {
+            tbl.put(row[0], new ArrayList<String[]>());
 
 
             java.util.List<String> KeyList = new ArrayList<String>();
-            for (int i = 1; i < list2.length; i++) {
-                KeyList.add(list2[i]);
+            for (int i = 1; i < row.length; i++) {
+                KeyList.add(row[i]);
             }
-            tbl.get(list2[0]).add(arrayOf(KeyList));
+            tbl.get(row[0]).add(arrayOf(KeyList));
         }
-        for (String[] list2 : First) {
+        for (String[] row : First) {
             java.util.List<String> KeyList = new ArrayList<String>();
-            for (int i = 1; i < list2.length; i++) {
-                KeyList.add(list2[i]);
+            for (int i = 1; i < row.length; i++) {
+                KeyList.add(row[i]);
             }
-            tbl.get(list2[0]).add(arrayOf(KeyList));
+            tbl.get(row[0]).add(arrayOf(KeyList));
         }
-        for (String[] list2 : All) {
-            tbl.put(list2[0], new ArrayList<String[]>());
+        for (String[] row : All) {
+            tbl.put(row[0], new ArrayList<String[]>());
 
             java.util.List<String> KeyList = new ArrayList<String>();
-            for (int i = 1; i < list2.length; i++) {
-                KeyList.add(list2[i]);
+            for (int i = 1; i < row.length; i++) {
+                KeyList.add(row[i]);
             }
-            tbl.get(list2[0]).add(arrayOf(KeyList));
+            tbl.get(row[0]).add(arrayOf(KeyList));
         }
         return tbl;
     }
@@ -293,28 +293,28 @@ public class WordMatching {
     public java.util.List<String> TurboFindPossibleWords(String EnWord) {
         EnWord = EnWord.toUpperCase();
         String[] words = EnWord.split(" ,-_.;");
-        java.util.List<String> Finall = ConvertTreeToList(BuildWordTree(words[0]));
+        java.util.List<String> possibleWords = ConvertTreeToList(BuildWordTree(words[0]));
         java.util.List<String> k = null;
         java.util.List<String> p = null;
         if (words.length > 1) {
             k = ConvertTreeToList(BuildWordTree(words[1]));
-            Finall = WordListMerge(Finall, k);
+            possibleWords = WordListMerge(possibleWords, k);
             if (words.length > 2) {
                 p = ConvertTreeToList(BuildWordTree(words[2]));
-                Finall = WordListMerge(Finall, p);
+                possibleWords = WordListMerge(possibleWords, p);
             }
         }
-        return Finall;
+        return possibleWords;
     }
 
     private java.util.List<String> WordListMerge(java.util.List<String> l1, java.util.List<String> l2) {
-        java.util.List<String> finall = new ArrayList<String>();
+        java.util.List<String> merged = new ArrayList<String>();
         for (String item1 : l1) {
             for (String item2 : l2) {
-                finall.add(item1+" "+item2);
+                merged.add(item1+" "+item2);
             }
         }
-        return finall;
+        return merged;
     }
 
 
