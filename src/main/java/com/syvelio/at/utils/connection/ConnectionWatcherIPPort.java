@@ -1,7 +1,6 @@
 package com.syvelio.at.utils.connection;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,8 +44,7 @@ public class ConnectionWatcherIPPort extends TimerTask {
 
 		try {
 			Socket socket = new Socket(host, port);
-			InputStream is = socket.getInputStream();
-			DataInputStream dis = new DataInputStream(is);
+			DataInputStream dis = new DataInputStream(socket.getInputStream());
 
 			dis.close();
 			socket.close();

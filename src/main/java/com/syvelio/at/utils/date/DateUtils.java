@@ -63,15 +63,13 @@ public class DateUtils {
     }
 
     public static String setCurrentYear(String date) {
-        String f = "yy";
-        SimpleDateFormat sdf = new SimpleDateFormat(f);
+        SimpleDateFormat sdf = new SimpleDateFormat("yy");
         date = sdf.format(new Date()) + date;
         return date;
     }
 
     public static String setLastYear(String date) {
-        String f = "yy";
-        SimpleDateFormat sdf = new SimpleDateFormat(f);
+        SimpleDateFormat sdf = new SimpleDateFormat("yy");
         Date ldate = new Date();
         ldate.setYear(ldate.getYear() - 1);
         date = sdf.format(ldate) + date;

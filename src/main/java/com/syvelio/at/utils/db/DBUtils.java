@@ -69,7 +69,7 @@ public class DBUtils {
             ResultSet result = getStatement(jndi).executeQuery(idQuery);
             Integer id = 0;
             if (result.next()) {
-                id = (result.getInt("MAX(" + idFieldName + ")") + 1);
+                id = result.getInt("MAX(" + idFieldName + ")") + 1;
             }
             result.close();
 
@@ -143,7 +143,7 @@ public class DBUtils {
             ResultSet result = statement.executeQuery(idQuery);
             Integer id = 0;
             if (result.next()) {
-                id = (result.getInt("MAXID") + 1);
+                id = result.getInt("MAXID") + 1;
             }
             result.close();
             String field = idFieldName + ",";

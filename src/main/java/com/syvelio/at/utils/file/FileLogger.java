@@ -53,11 +53,10 @@ public class FileLogger extends TimerTask {
 
                 this.setReady(false);
 
-                PrintWriter pw = null;
-                pw = new PrintWriter(new FileWriter(path, true));
+                PrintWriter pw = new PrintWriter(new FileWriter(path, true));
 
                 for (; !logQueue.isEmpty();) {
-                    pw.append("[" + (sdf.format(new Date())) + "]:" + logQueue.poll() + "\n");
+                    pw.append("[" + sdf.format(new Date()) + "]:" + logQueue.poll() + "\n");
 
                 }
                 pw.flush();

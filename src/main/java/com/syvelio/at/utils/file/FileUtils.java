@@ -109,18 +109,14 @@ public class FileUtils {
     }
 
     public static void fileWriter(String path, String content) {
-        boolean fileOpened = true;
         try {
 
             String filePath = getFilePath(path);
             PrintWriter toFile = new PrintWriter(filePath);
-            if (fileOpened) {
-                toFile.println(content);
-                toFile.close();
-            }
+            toFile.println(content);
+            toFile.close();
 
         } catch (FileNotFoundException e) {
-            fileOpened = false;
             e.printStackTrace();
         }
     }

@@ -11,7 +11,7 @@ public class URLContentReader {
     public static String read(String urlAddress) throws IOException {
         urlAddress = urlAddress.replaceAll(" ", "%20");
         System.out.println("[i][Reading URL]:" + urlAddress);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((new URL(urlAddress)).openStream()));
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(urlAddress).openStream()));
         String content = "";
         String inputLine;
         while ((inputLine = bufferedReader.readLine()) != null) {
@@ -24,7 +24,6 @@ public class URLContentReader {
     }
 
     public static String correctPersianChar(String inputString) throws UnsupportedEncodingException {
-        String ResString = URLEncoder.encode(inputString, "UTF-8").replaceAll("\\+", "%20");
-        return ResString;
+        return URLEncoder.encode(inputString, "UTF-8").replaceAll("\\+", "%20");
     }
 }

@@ -94,7 +94,7 @@ public class WordMatching {
     private String[] arrayOf(List<String> list) {
         String[] AList = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            AList[i] = (String) list.get(i);
+            AList[i] = list.get(i);
         }
         return AList;
     }
@@ -196,8 +196,7 @@ public class WordMatching {
                         continue;
                     }
                 }
-                java.util.List<String[]> WL = MatchList.get(EnWordI);
-                String[] psbl = GetPossibleList(WL, IsFirstOfWord);
+                String[] psbl = GetPossibleList(MatchList.get(EnWordI), IsFirstOfWord);
                 AddToLastNodes(t, psbl);
                 if (IsFirstOfWord) {
                     IsFirstOfWord = false;
@@ -294,14 +293,10 @@ public class WordMatching {
         EnWord = EnWord.toUpperCase();
         String[] words = EnWord.split(" ,-_.;");
         java.util.List<String> possibleWords = ConvertTreeToList(BuildWordTree(words[0]));
-        java.util.List<String> k = null;
-        java.util.List<String> p = null;
         if (words.length > 1) {
-            k = ConvertTreeToList(BuildWordTree(words[1]));
-            possibleWords = WordListMerge(possibleWords, k);
+            possibleWords = WordListMerge(possibleWords, ConvertTreeToList(BuildWordTree(words[1])));
             if (words.length > 2) {
-                p = ConvertTreeToList(BuildWordTree(words[2]));
-                possibleWords = WordListMerge(possibleWords, p);
+                possibleWords = WordListMerge(possibleWords, ConvertTreeToList(BuildWordTree(words[2])));
             }
         }
         return possibleWords;
