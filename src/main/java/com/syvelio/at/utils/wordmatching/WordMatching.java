@@ -27,8 +27,8 @@ public class WordMatching {
 
 
 
-    Hashtable<String, java.util.List<String[]>> MatchList = null;
-    Hashtable<String, java.util.List<String[]>> DblMatchList = null;
+    Hashtable<String, List<String[]>> MatchList = null;
+    Hashtable<String, List<String[]>> DblMatchList = null;
     static String[][] MatchListFirst =
             new String[][]{
             new String[]{"A", "ا", "ع"},
@@ -99,20 +99,20 @@ public class WordMatching {
         return AList;
     }
 
-    private Hashtable<String, java.util.List<String[]>> MergeMatchList(String[][] First, String[][] NotFirst, String[][] All) {
-        Hashtable<String, java.util.List<String[]>> tbl = new Hashtable<String, java.util.List<String[]>>();
+    private Hashtable<String, List<String[]>> MergeMatchList(String[][] First, String[][] NotFirst, String[][] All) {
+        Hashtable<String, List<String[]>> tbl = new Hashtable<String, List<String[]>>();
         for (String[] row : NotFirst) {
             tbl.put(row[0], new ArrayList<String[]>());
 
 
-            java.util.List<String> KeyList = new ArrayList<String>();
+            List<String> KeyList = new ArrayList<String>();
             for (int i = 1; i < row.length; i++) {
                 KeyList.add(row[i]);
             }
             tbl.get(row[0]).add(arrayOf(KeyList));
         }
         for (String[] row : First) {
-            java.util.List<String> KeyList = new ArrayList<String>();
+            List<String> KeyList = new ArrayList<String>();
             for (int i = 1; i < row.length; i++) {
                 KeyList.add(row[i]);
             }
@@ -121,7 +121,7 @@ public class WordMatching {
         for (String[] row : All) {
             tbl.put(row[0], new ArrayList<String[]>());
 
-            java.util.List<String> KeyList = new ArrayList<String>();
+            List<String> KeyList = new ArrayList<String>();
             for (int i = 1; i < row.length; i++) {
                 KeyList.add(row[i]);
             }
@@ -225,7 +225,7 @@ public class WordMatching {
         }
     }
 
-    private String[] GetPossibleList(java.util.List<String[]> WL, boolean IsFirstOfWord) {
+    private String[] GetPossibleList(List<String[]> WL, boolean IsFirstOfWord) {
         if (IsFirstOfWord && (WL.size() == 2)) {
             return WL.get(1);
         } else {
@@ -257,13 +257,13 @@ public class WordMatching {
         }
     }
 
-    public java.util.List<String> ConvertTreeToList(TreeNode t) {
-        java.util.List<String> AllS = new ArrayList<String>();
+    public List<String> ConvertTreeToList(TreeNode t) {
+        List<String> AllS = new ArrayList<String>();
         AddWordToList(AllS, t);
         return AllS;
     }
 
-    private void AddWordToList(java.util.List<String> w, TreeNode t) {
+    private void AddWordToList(List<String> w, TreeNode t) {
         if (t.getCount() == 0) {
             w.add(BuildWordOfNode(t));
         } else {
@@ -284,15 +284,15 @@ public class WordMatching {
         return s;
     }
 
-    public java.util.List<String> FindPossibleWords(String EnWord) {
+    public List<String> FindPossibleWords(String EnWord) {
         EnWord = EnWord.toUpperCase();
         return ConvertTreeToList(BuildWordTree(EnWord));
     }
 
-    public java.util.List<String> TurboFindPossibleWords(String EnWord) {
+    public List<String> TurboFindPossibleWords(String EnWord) {
         EnWord = EnWord.toUpperCase();
         String[] words = EnWord.split(" ,-_.;");
-        java.util.List<String> possibleWords = ConvertTreeToList(BuildWordTree(words[0]));
+        List<String> possibleWords = ConvertTreeToList(BuildWordTree(words[0]));
         if (words.length > 1) {
             possibleWords = WordListMerge(possibleWords, ConvertTreeToList(BuildWordTree(words[1])));
             if (words.length > 2) {
@@ -302,8 +302,8 @@ public class WordMatching {
         return possibleWords;
     }
 
-    private java.util.List<String> WordListMerge(java.util.List<String> l1, java.util.List<String> l2) {
-        java.util.List<String> merged = new ArrayList<String>();
+    private List<String> WordListMerge(List<String> l1, List<String> l2) {
+        List<String> merged = new ArrayList<String>();
         for (String item1 : l1) {
             for (String item2 : l2) {
                 merged.add(item1+" "+item2);
@@ -319,7 +319,7 @@ public class WordMatching {
     }
 
     public boolean isMatch(String EnWord, String PersianWord) {
-        java.util.List<String> PossibleWords = FindPossibleWords(EnWord);
+        List<String> PossibleWords = FindPossibleWords(EnWord);
         for (int i = 0; i < PossibleWords.size(); i++) {
             PossibleWords.set(i,PossibleWords.get(i).replace(" ", ""));
         }
@@ -333,7 +333,7 @@ public class WordMatching {
     }
 
     public boolean isMatchLongWord(String EnWord, String PersianWord) {
-        java.util.List<String> PossibleWords = TurboFindPossibleWords(EnWord);
+        List<String> PossibleWords = TurboFindPossibleWords(EnWord);
         for (int i = 0; i < PossibleWords.size(); i++) {
             PossibleWords.set(i,PossibleWords.get(i).replace(" ", ""));
         }
